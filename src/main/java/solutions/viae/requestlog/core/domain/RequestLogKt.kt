@@ -1,0 +1,1 @@
+package solutions.viae.requestlog.core.domain
