@@ -38,13 +38,12 @@ data class RequestLogResource(
 
 
         fun from(requestLog: RequestLog): RequestLogResource {
-            // Arguments are positional, so their order must match the constructor. freeMessage is
-            // always an empty string here, created is formatted by DateUtils.toString, and parts
-            // keeps its empty default.
+            // Arguments are positional, so their order must match the constructor. created is
+            // formatted by DateUtils.toString, and parts keeps its empty default.
             return RequestLogResource(requestLog.id
                     , requestLog.url
                     , requestLog.path
-                    , "",
+                    , requestLog.freeMessage,
                     requestLog.method,
                     requestLog.xForwardedFor,
                     requestLog.tookInMilliSeconds,

@@ -15,6 +15,7 @@ import solutions.viae.coreutils.service.OkResponseType
 import solutions.viae.coreutils.service.ViaeHttpRequest
 import solutions.viae.coreutils.utils.DateUtils
 import solutions.viae.requestlog.core.domain.RequestLog
+import solutions.viae.requestlog.core.domain.RequestLogResource
 import solutions.viae.requestlog.core.example.InMemoryRequestLogRepositoryFactory
 import solutions.viae.requestlog.core.repositories.RequestLogsRepository
 
@@ -69,6 +70,15 @@ class RequestLogServiceTest {
         val log = savedLogs().single()
         assertEquals(listOf("client crashed", 7L, "3", "200"), listOf(log.freeMessage, log.tookInMilliSeconds, log.payloadSize, log.responseCode))
         assertTrue(log.isFreeMessageLog)
+    }
+
+    @Test
+    fun `a free-message log turned into a resource keeps its message`() {
+        service.createRequestLog(DoCreateRequestLogData("client crashed"), request())
+
+        val resource = RequestLogResource.from(savedLogs().single())
+        assertEquals("client crashed", resource.freeMessage)
+        assertTrue(resource.isFreeMessageLog)
     }
 
     @Test
