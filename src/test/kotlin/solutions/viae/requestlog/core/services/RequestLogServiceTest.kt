@@ -63,20 +63,14 @@ class RequestLogServiceTest {
     }
 
     @Test
-    fun `creating a free-message log saves it`() {
+    fun `creating a free-message log saves it, and its resource keeps the message`() {
         val result = service.createRequestLog(DoCreateRequestLogData("client crashed", 7, "3"), request())
 
         assertEquals(OkResponseType(1L), result)
         val log = savedLogs().single()
         assertEquals(listOf("client crashed", 7L, "3", "200"), listOf(log.freeMessage, log.tookInMilliSeconds, log.payloadSize, log.responseCode))
         assertTrue(log.isFreeMessageLog)
-    }
-
-    @Test
-    fun `a free-message log turned into a resource keeps its message`() {
-        service.createRequestLog(DoCreateRequestLogData("client crashed"), request())
-
-        val resource = RequestLogResource.from(savedLogs().single())
+        val resource = RequestLogResource.from(log)
         assertEquals("client crashed", resource.freeMessage)
         assertTrue(resource.isFreeMessageLog)
     }
