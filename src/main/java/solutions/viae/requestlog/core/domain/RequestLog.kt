@@ -66,12 +66,11 @@ data class RequestLog(val id: String,
             val xForwardedFor: String
             val userAgent: String
 
-            // Outside the local environment these headers must be present.
+            // A missing header gets a fallback text, so the log never fails the request it records.
             if (!listOf(Environment.LOCAL).contains(httpRequest.environment)) {
-                // Unlike the local branch, no fallback text is supplied for these three headers.
-                xForwardedFor = httpRequest.headers.getValue("X-Forwarded-For")
-                userAgent = httpRequest.headers.getValue("User-Agent")
-                userId = httpRequest.headers.getValue("User-Id")
+                xForwardedFor = httpRequest.headers["X-Forwarded-For"] ?: "no X-Forwarded-For header"
+                userAgent = httpRequest.headers["User-Agent"] ?: "no User-Agent header"
+                userId = httpRequest.headers["User-Id"] ?: "no User-Id header"
             } else {
                 val headers = httpRequest.headers
                 userId = headers["User-Id"] ?: "no User-Id header"

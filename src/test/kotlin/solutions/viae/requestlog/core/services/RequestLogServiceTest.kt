@@ -4,7 +4,6 @@ import java.net.URI
 import java.time.ZonedDateTime
 import kotlin.test.Test
 import kotlin.test.assertEquals
-import kotlin.test.assertFailsWith
 import kotlin.test.assertTrue
 
 import solutions.viae.coreutils.domain.DatabaseId
@@ -107,15 +106,12 @@ class RequestLogServiceTest {
     }
 
     @Test
-    fun `outside LOCAL a missing header throws, in LOCAL it falls back to its text`() {
-        for (header in headers.keys) {
-            assertFailsWith<NoSuchElementException>(header) { logOk(request(headers - header)) }
+    fun `missing headers fall back to their text, in and outside LOCAL`() {
+        for (environment in listOf(Environment.PRODUCTION, Environment.LOCAL)) {
+            val log = logOk(request(emptyMap(), environment))
+            assertEquals(listOf("no User-Id header", "no User-Agent header", "no X-Forwarded-For header"),
+                    listOf(log.user, log.userAgent, log.xForwardedFor))
         }
-        assertEquals(emptyList(), savedLogs())
-
-        val log = logOk(request(emptyMap(), Environment.LOCAL))
-        assertEquals(listOf("no User-Id header", "no User-Agent header", "no X-Forwarded-For header"),
-                listOf(log.user, log.userAgent, log.xForwardedFor))
     }
 
     @Test
