@@ -1,1 +1,0 @@
-package solutions.viae.requestlog.core.domain
