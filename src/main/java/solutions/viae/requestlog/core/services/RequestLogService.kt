@@ -60,7 +60,7 @@ interface RequestLogService {
         val start = DateUtils.now()
         val response = callback()
         val result: ViaeHttpResponse<R>
-        var payloadSize: String? = null
+        val payloadSize: String
         // The resolvers run only on success. On error, the errors are returned as a bad request
         // and the payload size is fixed to "0: in error".
         if (response.hasNoErrors()) {
